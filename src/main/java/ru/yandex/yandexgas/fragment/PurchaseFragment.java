@@ -245,7 +245,8 @@ public class PurchaseFragment extends BaseFragment {
         try {
             parsedCount = Double.parseDouble(countEdit.getText().toString());
         } catch (NumberFormatException e) {
-            parsedCount = null;
+            // A full tank (id 2) needs no count: the API sends 0.00 for it anyway.
+            parsedCount = 2 == measureSpinner.getSelectedId() ? Double.valueOf(0) : null;
         }
 
         // Maps the UI position to the measure code sent to the API: 0 gives 2 (quantity), 1 gives

@@ -6,19 +6,20 @@ import android.os.AsyncTask;
  * Runs executeRequest off the main thread and reports on the main thread; a null result counts as
  * failure.
  */
-public abstract class BaseTask extends AsyncTask<Void, Void, Object>
+public abstract class BaseTask<T> extends AsyncTask<Void, Void, Object>
 {
     public static final int ERROR_AUTH = -1;
     public static final int ERROR_SERVER = -2;
     
-    private final OnCompletedListener onCompletedListener;
+    private final OnCompletedListener<T> onCompletedListener;
     
-    public BaseTask(OnCompletedListener onCompletedListener)
+    public BaseTask(OnCompletedListener<T> onCompletedListener)
     {
         this.onCompletedListener = onCompletedListener;
     }
     
     @Override
+    @SuppressWarnings("unchecked")
     protected void onPostExecute(Object o)
     {
         if (onCompletedListener != null)
@@ -29,7 +30,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Object>
             }
             else
             {
-                onCompletedListener.onCompleted(o);
+                onCompletedListener.onCompleted((T) o);
             }
         }
     }
