@@ -200,7 +200,8 @@ public class YandexGasApplication extends Application
                 }
                 // Parsing goes through URLStreamHandler's default parseURL, not the wrapped
                 // handler's.
-                super.parseURL(url, link, start, end);
+                // end moves with the rewrite, which lengthens the spec.
+                super.parseURL(url, link, start, end + link.length() - spec.length());
             }
             
             @Override
