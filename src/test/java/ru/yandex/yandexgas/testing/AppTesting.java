@@ -14,19 +14,36 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.yandex.yandexgas.R;
 import stubserver.StubServer;
 
 /** What the tests and the start share: the server stand-in, a location fix, waiting for the app's requests. */
 public final class AppTesting {
 
+    /** The app's requests (AsyncTasks) handed to the executor and not yet finished. */
+    private static final AtomicInteger running = new AtomicInteger();
+
     private AppTesting() {
     }
 
-    /** The server stand-in on the port the app's own host setting names, with no state from earlier tests. */
+    /**
+     * The server stand-in on the port the app's own host setting names, with no state from earlier
+     * tests. From here on the app's requests are counted, so that settle() can wait for them.
+     */
     public static StubServer server() {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         Context context = RuntimeEnvironment.getApplication();
         StubServer server = StubServer.start(Uri.parse(context.getString(R.string.fuelling_api_host)).getPort());
         server.reset();
@@ -46,11 +63,10 @@ public final class AppTesting {
 
     /** Runs the main looper until every request the app sent has been answered and handled. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
