@@ -103,6 +103,15 @@ public class MapFragmentTest {
         assertTrue(last().matches(".*/get_gas_stations\\?.*&lon=30.53&lat=50.44&dist=20&.*"));
     }
 
+    /** Job 16: a Ukrainian device asks the API in "ua". */
+    @Test
+    @Config(qualifiers = "uk-w360dp-h640dp-xhdpi")
+    public void ukrainianDeviceAsksInUa() {
+        start();
+        fix(LAT, LON);
+        assertTrue(last().contains("&lang=ua&"));
+    }
+
     /** Job 5: a pin opens the station panel; a map tap closes it; Back closes it before leaving. */
     @Test
     public void pinOpensPanelAndMapTapOrBackClosesIt() {
