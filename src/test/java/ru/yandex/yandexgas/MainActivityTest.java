@@ -20,7 +20,6 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +34,11 @@ import ru.yandex.yandexgas.activity.IntroActivity;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.api.FuellingAPI;
 import ru.yandex.yandexgas.api.PayAPI;
-import ru.yandex.yandexgas.api.model.CardListResponse;
+import ru.yandex.yandexgas.api.model.AddCardResponse;
 import ru.yandex.yandexgas.api.model.CreatePurchaseResponse;
+import ru.yandex.yandexgas.api.model.FuellingResponse;
 import ru.yandex.yandexgas.api.model.GasStationsResponse;
-import ru.yandex.yandexgas.api.util.OnCompletedListener;
+import ru.yandex.yandexgas.api.model.PreparePurchaseResponse;
 import ru.yandex.yandexgas.application.YandexGasApplication;
 import ru.yandex.yandexgas.application.YandexGasSettings;
 import ru.yandex.yandexgas.fragment.BankCardFragment;
@@ -58,27 +58,11 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** Calls the app's API client and returns the parsed reply (null on failure). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static Object call(Consumer<OnCompletedListener> request) {
-        Object[] reply = new Object[1];
-        request.accept(new OnCompletedListener() {
-            public void onCompleted(Object response) {
-                reply[0] = response;
-            }
-
-            public void onFailed() {
-            }
-        });
-        AppTesting.settle();
-        return reply[0];
-    }
-
     /** Adds a card on the card server and returns its id. */
     static String addServerCard() {
         PayAPI pay = YandexGasApplication.getPayAPI();
-        call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
-        return ((CardListResponse) call(pay::cardList)).card_list.get(0).card_id;
+        AppTesting.<AddCardResponse>call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
+        return (AppTesting.call(pay::cardList)).card_list.get(0).card_id;
     }
 
     private static void idle(long ms) {
@@ -164,10 +148,10 @@ public class MainActivityTest {
         int[][] orders = {{101, 1, 1, 10}, {102, 2, 2, 0}};
         for (int i = 0; i < 2; i++) {
             int[] o = orders[i];
-            String ref = ((CreatePurchaseResponse) call(l -> api.createPurchase(o[0], o[1], o[2],
+            String ref = (AppTesting.<CreatePurchaseResponse>call(l -> api.createPurchase(o[0], o[1], o[2],
                     FuellingAPI.MEASURE_QUANTITY, o[3] == 0 ? 12.5 : o[3], l))).order.ref;
-            call(l -> api.preparePurchase(ref, card, l));
-            call(l -> api.confirmPurchase(ref, null, l));
+            AppTesting.<PreparePurchaseResponse>call(l -> api.preparePurchase(ref, card, l));
+            AppTesting.<FuellingResponse>call(l -> api.confirmPurchase(ref, null, l));
             days[i] = dates.format(new Date());
             for (long t = System.currentTimeMillis(); t == System.currentTimeMillis(); ) {
             }
@@ -321,7 +305,7 @@ public class MainActivityTest {
         assertTrue(stations.isSelected());
         assertFalse(history.isSelected());
         assertEquals(app.getString(R.string.gas_stations), activity.getActionBar().getTitle());
-        GasStationsResponse stations101 = (GasStationsResponse) call(l -> YandexGasApplication.getFuellingAPI()
+        GasStationsResponse stations101 = AppTesting.<GasStationsResponse>call(l -> YandexGasApplication.getFuellingAPI()
                 .getGasStations(50.4547, 30.5238, 0.1, "en", l));
         activity.onPurchaseClick(stations101.sp.get(0));
         idle(500);

@@ -20,7 +20,6 @@ import com.adjust.sdk.Adjust;
 import com.yandex.metrica.YandexMetrica;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,9 @@ import ru.yandex.yandexgas.activity.AddCardActivity;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.activity.ResultActivity;
 import ru.yandex.yandexgas.api.PayAPI;
-import ru.yandex.yandexgas.api.model.CardListResponse;
+import ru.yandex.yandexgas.api.model.AddCardResponse;
 import ru.yandex.yandexgas.api.model.GasStation;
 import ru.yandex.yandexgas.api.model.GasStationsResponse;
-import ru.yandex.yandexgas.api.util.OnCompletedListener;
 import ru.yandex.yandexgas.application.YandexGasApplication;
 import ru.yandex.yandexgas.application.YandexGasSettings;
 import ru.yandex.yandexgas.dialog.CvvDialog;
@@ -71,35 +69,18 @@ public class PurchaseFragmentTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object await(Consumer<OnCompletedListener> call) {
-        Object[] out = new Object[1];
-        call.accept(new OnCompletedListener<Object>() {
-            @Override
-            public void onCompleted(Object response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFailed() {
-            }
-        });
-        AppTesting.settle();
-        return out[0];
-    }
-
     /** Adds the test card on the card server and stores its id, as AddCardActivity does. */
     private String addCard() {
         PayAPI pay = YandexGasApplication.getPayAPI();
-        await(l -> pay.addCard(CARD, "123", "1230", l));
-        String id = ((CardListResponse) await(pay::cardList)).card_list.get(0).card_id;
+        AppTesting.<AddCardResponse>call(l -> pay.addCard(CARD, "123", "1230", l));
+        String id = (AppTesting.call(pay::cardList)).card_list.get(0).card_id;
         settings.setCardData(CARD, id);
         return id;
     }
 
     /** Opens the purchase screen through MainActivity for a station as the server returns it. */
     private void open(int stationId) {
-        for (GasStation station : ((GasStationsResponse) await(
+        for (GasStation station : (AppTesting.<GasStationsResponse>call(
                 l -> YandexGasApplication.getFuellingAPI().getGasStations(50.4505, 30.523, 20, "en", l))).sp) {
             if (station.id == stationId) {
                 main.onPurchaseClick(station);

@@ -90,7 +90,7 @@ public class ScreensTest {
             assertTrue(request.contains(device) && request.contains(merchant));
         }
         assertEquals("4111111111111111", settings.getRawCardNumber());
-        CardListResponse cards = (CardListResponse) MainActivityTest.call(YandexGasApplication.getPayAPI()::cardList);
+        CardListResponse cards = AppTesting.call(YandexGasApplication.getPayAPI()::cardList);
         assertEquals(cards.card_list.get(0).card_id, settings.getCardId());
         assertEquals(app.getString(R.string.card_added), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

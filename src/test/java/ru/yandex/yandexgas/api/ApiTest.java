@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import ru.yandex.yandexgas.api.model.GasStationsResponse;
 import ru.yandex.yandexgas.api.model.PayResponse;
 import ru.yandex.yandexgas.api.model.PreparePurchaseResponse;
 import ru.yandex.yandexgas.api.model.PurchaseHistoryResponse;
-import ru.yandex.yandexgas.api.util.OnCompletedListener;
 import ru.yandex.yandexgas.application.YandexGasApplication;
 import ru.yandex.yandexgas.testing.AppTesting;
 import stubserver.StubServer;
@@ -32,32 +30,6 @@ public class ApiTest {
 
     private final FuellingAPI api = YandexGasApplication.getFuellingAPI();
     private final PayAPI pay = YandexGasApplication.getPayAPI();
-    private boolean failed;
-
-    /** Makes the call, waits for it, and returns the reply (null after onFailed). */
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<OnCompletedListener<T>> request) {
-        Object[] reply = {"no reply"};
-        failed = false;
-        request.accept(new OnCompletedListener<T>() {
-            @Override
-            public void onCompleted(T response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailed() {
-                failed = true;
-                reply[0] = null;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while ("no reply".equals(reply[0]) && System.currentTimeMillis() < end) {
-            AppTesting.settle();
-        }
-        return (T) reply[0];
-    }
-
     private static String last(StubServer server) {
         List<String> requests = server.requests();
         return requests.get(requests.size() - 1);
@@ -73,9 +45,9 @@ public class ApiTest {
     public void purchaseChainAndCardCalls() {
         StubServer server = AppTesting.server();
         server.setPaymentsGoThrough(true);
-        AddCardResponse added = call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
+        AddCardResponse added = AppTesting.call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
         assertEquals("success", added.status);
-        String card = call(pay::cardList).card_list.get(0).card_id;
+        String card = AppTesting.call(pay::cardList).card_list.get(0).card_id;
         for (String body : server.requests()) {
             JsonObject json = JsonParser.parseString(body.substring(body.indexOf('{'))).getAsJsonObject();
             assertEquals("YOUR_PAY_MERCHANT_ID", json.get("merchant_id").getAsString());
@@ -83,26 +55,26 @@ public class ApiTest {
             assertTrue(body, body.startsWith("POST /pay/" + json.get("action").getAsString() + " "));
         }
 
-        CreatePurchaseResponse created = call(l -> api.createPurchase(101, 1, 2, FuellingAPI.MEASURE_QUANTITY, 10, l));
+        CreatePurchaseResponse created = AppTesting.call(l -> api.createPurchase(101, 1, 2, FuellingAPI.MEASURE_QUANTITY, 10, l));
         assertEquals(query("create_purchase") + "&sp=101&pd=1&item=2&qty=10", last(server));
         String ref = created.order.ref;
         assertEquals("529.00", created.order.amt);
-        PreparePurchaseResponse prepared = call(l -> api.preparePurchase(ref, card, l));
+        PreparePurchaseResponse prepared = AppTesting.call(l -> api.preparePurchase(ref, card, l));
         assertEquals("none", prepared.confirm);
         assertEquals(query("prepare_purchase") + "&ref=" + ref + "&card=" + card, last(server));
-        FuellingResponse confirmed = call(l -> api.confirmPurchase(ref, null, l));
+        FuellingResponse confirmed = AppTesting.call(l -> api.confirmPurchase(ref, null, l));
         assertEquals("ok", confirmed.st);
         assertEquals(query("confirm_purchase") + "&ref=" + ref, last(server));
-        FuellingResponse checked = call(l -> api.checkPurchase(ref, l));
+        FuellingResponse checked = AppTesting.call(l -> api.checkPurchase(ref, l));
         assertEquals("done", ((CheckPurchaseResponse) checked).order.st);
-        PurchaseHistoryResponse history = call(l -> api.getPurchaseHistory(0, Long.MAX_VALUE, l));
+        PurchaseHistoryResponse history = AppTesting.call(l -> api.getPurchaseHistory(0, Long.MAX_VALUE, l));
         assertEquals(query("purchase_history") + "&start_date=0&finish_date=" + Long.MAX_VALUE, last(server));
         assertEquals(ref, history.orders.get(0).ref);
         assertEquals(101, (int) history.points.get(0).id);
 
-        PayResponse deleted = call(l -> pay.delCard(card, l));
+        PayResponse deleted = AppTesting.call(l -> pay.delCard(card, l));
         assertEquals("success", deleted.status);
-        assertEquals(0, call(pay::cardList).card_list.size());
+        assertEquals(0, AppTesting.call(pay::cardList).card_list.size());
     }
 
     /** Job 17 and the query rules: decimal point under a comma locale, six-place coordinates, two-place dist. */
@@ -112,11 +84,11 @@ public class ApiTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            GasStationsResponse around = call(l -> api.getGasStations(50.45051234, 30.5230567, 20.456, "ua", l));
+            GasStationsResponse around = AppTesting.call(l -> api.getGasStations(50.45051234, 30.5230567, 20.456, "ua", l));
             assertEquals(query("get_gas_stations") + "&lon=30.523057&lat=50.450512&dist=20.46&lang=ua&type=azs",
                     last(server));
             assertEquals(6, around.sp.size());
-            GasStationsResponse box = call(l -> api.getGasStations(50.44, -10.1234567, 50.455, 30.6, 13, "en", l));
+            GasStationsResponse box = AppTesting.call(l -> api.getGasStations(50.44, -10.1234567, 50.455, 30.6, 13, "en", l));
             assertEquals(query("get_gas_stations_cluster")
                     + "&bl_lon=-10.123457&bl_lat=50.44&ur_lon=30.6&ur_lat=50.455&zoom=13&lang=en&type=azs", last(server));
             List<Integer> ids = new ArrayList<>();
@@ -124,7 +96,7 @@ public class ApiTest {
                 ids.add(station.id);
             }
             assertEquals(List.of(101, 102), ids);
-            assertEquals(5, (int) call(api::getShareMastercard).amount);
+            assertEquals(5, (int) AppTesting.call(api::getShareMastercard).amount);
             assertEquals(query("share_mastercard"), last(server));
         } finally {
             Locale.setDefault(locale);
@@ -135,10 +107,10 @@ public class ApiTest {
     @Test
     public void createPurchaseMeasures() {
         StubServer server = AppTesting.server();
-        CreatePurchaseResponse amount = call(l -> api.createPurchase(102, 2, 2, FuellingAPI.MEASURE_AMOUNT, 105.8, l));
+        CreatePurchaseResponse amount = AppTesting.call(l -> api.createPurchase(102, 2, 2, FuellingAPI.MEASURE_AMOUNT, 105.8, l));
         assertTrue(last(server), last(server).endsWith("&sp=102&pd=2&item=2&amount=105.8"));
         assertEquals(2.0, amount.order.qty, 0);
-        CreatePurchaseResponse full = call(l -> api.createPurchase(102, 2, 2, FuellingAPI.MEASURE_FULL, 7, l));
+        CreatePurchaseResponse full = AppTesting.call(l -> api.createPurchase(102, 2, 2, FuellingAPI.MEASURE_FULL, 7, l));
         assertTrue(last(server), last(server).endsWith("&item=2&qty=0.00"));
         assertEquals("2116.00", full.order.amt);
     }
@@ -147,10 +119,8 @@ public class ApiTest {
     @Test
     public void failedCallsReachOnFailed() {
         StubServer server = AppTesting.server();
-        assertNull(this.<PayResponse>call(l -> pay.delCard("card-unknown", l)));
-        assertTrue(failed);
-        assertNull(this.<GasStationsResponse>call(l -> api.getGasStations(50.45, 30.52, Double.POSITIVE_INFINITY, "en", l)));
-        assertTrue(failed);
+        assertNull(AppTesting.<PayResponse>call(l -> pay.delCard("card-unknown", l)));
+        assertNull(AppTesting.<GasStationsResponse>call(l -> api.getGasStations(50.45, 30.52, Double.POSITIVE_INFINITY, "en", l)));
         assertEquals(2, server.requests().size());
     }
 }

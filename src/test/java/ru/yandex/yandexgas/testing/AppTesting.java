@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.yandex.yandexgas.R;
+import ru.yandex.yandexgas.api.util.OnCompletedListener;
 import stubserver.StubServer;
 
 /** What the tests and the start share: the server stand-in, a location fix, waiting for the app's requests. */
@@ -25,6 +28,7 @@ public final class AppTesting {
 
     /** The app's requests (AsyncTasks) handed to the executor and not yet finished. */
     private static final AtomicInteger running = new AtomicInteger();
+    private static final Object FAILED = new Object();
 
     private AppTesting() {
     }
@@ -48,6 +52,28 @@ public final class AppTesting {
         StubServer server = StubServer.start(Uri.parse(context.getString(R.string.fuelling_api_host)).getPort());
         server.reset();
         return server;
+    }
+
+    /** Makes one of the app's API calls and waits for it: the parsed reply, or null after onFailed. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<OnCompletedListener<T>> request) {
+        Object[] reply = new Object[1];
+        request.accept(new OnCompletedListener<T>() {
+            @Override
+            public void onCompleted(T response) {
+                reply[0] = Objects.requireNonNull(response);
+            }
+
+            @Override
+            public void onFailed() {
+                reply[0] = FAILED;
+            }
+        });
+        settle();
+        if (reply[0] == null) {
+            throw new AssertionError("the call got no reply");
+        }
+        return reply[0] == FAILED ? null : (T) reply[0];
     }
 
     /** Gives the device one GPS fix, as Android's location service would. */
