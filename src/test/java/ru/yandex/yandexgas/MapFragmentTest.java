@@ -8,14 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import butterknife.internal.DebouncingOnClickListener;
 import com.yandex.mapkit.geometry.Point;
@@ -63,7 +59,7 @@ public class MapFragmentTest {
     @Test
     public void firstFixCentresMapAndShowsNearestPins() {
         start();
-        fix(50.44, 30.53);
+        AppTesting.giveLocation(50.44, 30.53);
         assertCamera(50.44, 30.53, 12);
         assertTrue(last().matches(".*/get_gas_stations\\?.*&lon=30.53&lat=50.44&dist=20&.*"));
         assertEquals(0xFF1E6EE6, colour(LAT, LON));
@@ -95,7 +91,7 @@ public class MapFragmentTest {
     @Test
     public void myLocationMovesToFixAndReloads() {
         start();
-        fix(50.44, 30.53);
+        AppTesting.giveLocation(50.44, 30.53);
         drag(100);
         click(R.id.my_location_map_button);
         assertCamera(50.44, 30.53, 15);
@@ -108,7 +104,7 @@ public class MapFragmentTest {
     @Config(qualifiers = "uk-w360dp-h640dp-xhdpi")
     public void ukrainianDeviceAsksInUa() {
         start();
-        fix(LAT, LON);
+        AppTesting.giveLocation(LAT, LON);
         assertTrue(last().contains("&lang=ua&"));
     }
 
@@ -116,8 +112,8 @@ public class MapFragmentTest {
     @Test
     public void pinOpensPanelAndMapTapOrBackClosesIt() {
         start();
-        fix(LAT, LON);
-        fix(50.44705, LON);
+        AppTesting.giveLocation(LAT, LON);
+        AppTesting.giveLocation(50.44705, LON);
         click(R.id.zoom_in_button);
         tap(LAT, LON);
         assertEquals("[Northline Central, 12 Central Street, 850 m, A-92, A-95, DT, Report a problem, Refuel]", panel());
@@ -142,12 +138,12 @@ public class MapFragmentTest {
     @Test
     public void distanceTextByRange() {
         start();
-        fix(LAT, LON);
+        AppTesting.giveLocation(LAT, LON);
         click(R.id.zoom_in_button);
-        fix(50.4236, LON);
+        AppTesting.giveLocation(50.4236, LON);
         tap(LAT, LON);
         assertTrue(panel().contains(", 3.5 km,"));
-        fix(50.3405, LON);
+        AppTesting.giveLocation(50.3405, LON);
         tap(LAT, LON);
         assertTrue(panel().contains(", 12 km,"));
     }
@@ -179,7 +175,7 @@ public class MapFragmentTest {
     @Test
     public void complainMailsStationDetails() {
         start();
-        fix(LAT, LON);
+        AppTesting.giveLocation(LAT, LON);
         tap(LAT, LON);
         click(R.id.complain_text);
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -228,18 +224,6 @@ public class MapFragmentTest {
     private void click(int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A GPS fix 5 s after the last one, stamped so the location service passes it on (the app asks every 5 s). */
-    private void fix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        AppTesting.settle();
     }
 
     private String last() {

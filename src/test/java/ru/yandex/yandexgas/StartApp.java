@@ -40,7 +40,6 @@ public class StartApp {
 
         // there is no GPS here: one fix near the stations
         AppTesting.giveLocation(50.4505, 30.523);
-        AppTesting.settle();
         // the splash
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppTesting.settle();

@@ -9,9 +9,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -76,15 +78,20 @@ public final class AppTesting {
         return reply[0] == FAILED ? null : (T) reply[0];
     }
 
-    /** Gives the device one GPS fix, as Android's location service would. */
+    /**
+     * Gives the device a GPS fix as Android's location service would, 5 s after the previous one
+     * (the app asks for one at most every 5 s), and waits for the requests it starts.
+     */
     public static void giveLocation(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Context context = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Runs the main looper until every request the app sent has been answered and handled. */
