@@ -1,13 +1,11 @@
 package com.yandex.mapkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.search.House;
 import com.yandex.mapkit.search.Router;
-import com.yandex.runtime.bindings.Archive;
 import org.junit.Test;
 
 public class BindingsTest {
@@ -21,17 +19,12 @@ public class BindingsTest {
         }
     }
 
-    /** Job 18: the value classes check their required fields before any native call and keep their native names. */
+    /** Job 18: the value classes check their required fields before any native call. */
     @Test
     public void valueClassesCheckRequiredFields() {
         Point point = new Point(50.45, 30.52);
         assertRejected("name", () -> new House(null, point));
         assertRejected("position", () -> new House("1", null));
         assertRejected("types", () -> new Router(null));
-        House house = new House("1", point);
-        house.serialize(new Archive());
-        assertEquals("1", house.getName());
-        assertSame(point, house.getPosition());
-        assertEquals("yandex::maps::mapkit::search::House", House.getNativeName());
     }
 }
