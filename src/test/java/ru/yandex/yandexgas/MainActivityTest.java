@@ -1,6 +1,5 @@
 package ru.yandex.yandexgas;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
@@ -33,8 +31,6 @@ import ru.yandex.yandexgas.activity.AddCardActivity;
 import ru.yandex.yandexgas.activity.IntroActivity;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.api.FuellingAPI;
-import ru.yandex.yandexgas.api.PayAPI;
-import ru.yandex.yandexgas.api.model.AddCardResponse;
 import ru.yandex.yandexgas.api.model.CreatePurchaseResponse;
 import ru.yandex.yandexgas.api.model.FuellingResponse;
 import ru.yandex.yandexgas.api.model.GasStationsResponse;
@@ -58,24 +54,12 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** Adds a card on the card server and returns its id. */
-    static String addServerCard() {
-        PayAPI pay = YandexGasApplication.getPayAPI();
-        AppTesting.<AddCardResponse>call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
-        return (AppTesting.call(pay::cardList)).card_list.get(0).card_id;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-        AppTesting.settle();
-    }
-
     private void start() {
         settings.setFirstLaunch(false);
         settings.setAddCardPostponed(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle(3500);
+        AppTesting.idle(3500);
     }
 
     private View view(int id) {
@@ -84,7 +68,7 @@ public class MainActivityTest {
 
     private void clickDrawer(int index) {
         ((ViewGroup) view(R.id.drawer_buttons_layout)).getChildAt(index).performClick();
-        idle(500);
+        AppTesting.idle(500);
     }
 
     private Fragment top() {
@@ -106,7 +90,7 @@ public class MainActivityTest {
     /** What Activity.onBackPressed does with a back stack (Robolectric's shadow only finishes). */
     private void back() {
         activity.getFragmentManager().popBackStack();
-        idle(500);
+        AppTesting.idle(500);
     }
 
     /** Job 1: the splash for 3 s, then the action bar, the add-card screen and, on first launch, the intro. */
@@ -115,9 +99,9 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, view(R.id.splash_layout).getVisibility());
         assertFalse(activity.getActionBar().isShowing());
-        idle(2900);
+        AppTesting.idle(2900);
         assertNull(nextStarted());
-        idle(500);
+        AppTesting.idle(500);
         assertTrue(activity.getActionBar().isShowing());
         assertEquals(View.GONE, view(R.id.splash_layout).getVisibility());
         assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -131,7 +115,7 @@ public class MainActivityTest {
         settings.setCardData("4111111111111111", "card-1");
         settings.setFirstLaunch(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(3500);
+        AppTesting.idle(3500);
         assertTrue(activity.getActionBar().isShowing());
         assertNull(nextStarted());
         assertTrue(top() instanceof MapFragment);
@@ -142,7 +126,7 @@ public class MainActivityTest {
     public void historyListsOrdersNewestFirst() {
         server.setPaymentsGoThrough(true);
         FuellingAPI api = YandexGasApplication.getFuellingAPI();
-        String card = addServerCard();
+        String card = AppTesting.addServerCard();
         DateFormat dates = android.text.format.DateFormat.getDateFormat(app);
         String[] days = new String[2];
         int[][] orders = {{101, 1, 1, 10}, {102, 2, 2, 0}};
@@ -174,7 +158,7 @@ public class MainActivityTest {
     /** Job 11: the bank card screen shows the masked number; delete after confirming clears the card. */
     @Test
     public void bankCardDeletes() {
-        String card = addServerCard();
+        String card = AppTesting.addServerCard();
         settings.setCardData("4111111111111111", card);
         start();
         clickDrawer(2);
@@ -182,7 +166,7 @@ public class MainActivityTest {
         assertTrue(texts().contains("**** **** **** 1111"));
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        idle(500);
+        AppTesting.idle(500);
         String request = server.requests().get(3);
         assertTrue(request.startsWith("POST /pay/del_card {") && request.contains("\"card_id\":\"" + card + "\""));
         assertFalse(settings.hasCardNumber());
@@ -208,12 +192,12 @@ public class MainActivityTest {
         assertEquals(5, settings.getMastercardShareLiters());
         assertEquals(View.VISIBLE, view(R.id.mastercard_share_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.mastercard_share_button).getVisibility());
-        idle(55000);
+        AppTesting.idle(55000);
         assertEquals(1, shares());
-        idle(6000);
+        AppTesting.idle(6000);
         assertEquals(2, shares());
         view(R.id.mastercard_share_button).performClick();
-        idle(500);
+        AppTesting.idle(500);
         assertTrue(texts().contains("5 litres of fuel as a gift"));
         view(R.id.learn_more_button).performClick();
         Intent intent = nextStarted();
@@ -229,7 +213,7 @@ public class MainActivityTest {
         assertEquals(0, shares());
         assertEquals(View.GONE, view(R.id.mastercard_share_layout).getVisibility());
         assertEquals(View.GONE, view(R.id.mastercard_share_button).getVisibility());
-        idle(57000);
+        AppTesting.idle(57000);
         assertEquals(1, shares());
     }
 
@@ -238,10 +222,10 @@ public class MainActivityTest {
     public void sharePollingStopsUnderOtherFragment() {
         start();
         clickDrawer(1);
-        idle(120000);
+        AppTesting.idle(120000);
         assertEquals(1, shares());
         back();
-        idle(61000);
+        AppTesting.idle(61000);
         assertEquals(2, shares());
     }
 
@@ -250,7 +234,7 @@ public class MainActivityTest {
     public void sharePollingStopsOnPause() {
         start();
         controller.pause();
-        idle(120000);
+        AppTesting.idle(120000);
         assertEquals(1, shares());
     }
 
@@ -261,13 +245,13 @@ public class MainActivityTest {
         clickDrawer(3);
         assertTrue(texts().contains("Version 1.0"));
         view(R.id.offer_button).performClick();
-        idle(500);
+        AppTesting.idle(500);
         assertTrue(top() instanceof OfferFragment);
         assertEquals("https://offer.gas-app.example/offer_ua.html",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
         back();
         view(R.id.faq_button).performClick();
-        idle(500);
+        AppTesting.idle(500);
         assertTrue(top() instanceof FaqFragment);
         assertTrue(texts().contains(app.getString(R.string.question1_text)));
         back();
@@ -285,7 +269,7 @@ public class MainActivityTest {
         start();
         clickDrawer(3);
         view(R.id.offer_button).performClick();
-        idle(500);
+        AppTesting.idle(500);
         assertEquals("https://offer.gas-app.example/offer_ru.html",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
     }
@@ -308,7 +292,7 @@ public class MainActivityTest {
         GasStationsResponse stations101 = AppTesting.<GasStationsResponse>call(l -> YandexGasApplication.getFuellingAPI()
                 .getGasStations(50.4547, 30.5238, 0.1, "en", l));
         activity.onPurchaseClick(stations101.sp.get(0));
-        idle(500);
+        AppTesting.idle(500);
         assertEquals("12 Central Street", activity.getActionBar().getSubtitle());
         back();
         assertNull(activity.getActionBar().getSubtitle());
@@ -322,9 +306,9 @@ public class MainActivityTest {
         DrawerLayout drawer = (DrawerLayout) view(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         activity.onBackPressed();
-        idle(500);
+        AppTesting.idle(500);
         drawer.computeScroll();
-        idle(0);
+        AppTesting.idle(0);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(activity.isFinishing());
     }

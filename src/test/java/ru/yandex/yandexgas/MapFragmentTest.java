@@ -123,11 +123,11 @@ public class MapFragmentTest {
         assertFalse(a.findViewById(R.id.purchase_button).isEnabled());
         touch(ACTION_DOWN, 20, 20);
         touch(ACTION_UP, 20, 20);
-        idle();
+        AppTesting.idle(500);
         assertEquals("[]", panel());
         tap(LAT, LON);
         a.onBackPressed();
-        idle();
+        AppTesting.idle(500);
         assertFalse(a.isFinishing());
         assertEquals("[]", panel());
         a.onBackPressed();
@@ -216,11 +216,6 @@ public class MapFragmentTest {
         map = a.findViewById(R.id.map);
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppTesting.settle();
-    }
-
     private void click(int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -251,7 +246,7 @@ public class MapFragmentTest {
         double[] p = xy(lat, lon);
         touch(ACTION_DOWN, p[0], p[1]);
         touch(ACTION_UP, p[0], p[1]);
-        idle();
+        AppTesting.idle(500);
     }
 
     /** A drag by dx pixels, then the debounce and the reload. */
@@ -259,7 +254,7 @@ public class MapFragmentTest {
         touch(ACTION_DOWN, 300, 600);
         touch(ACTION_MOVE, 300 + dx, 600);
         touch(ACTION_UP, 300 + dx, 600);
-        idle();
+        AppTesting.idle(500);
     }
 
     /** The stand-in map's Web Mercator projection of a point to view pixels. */

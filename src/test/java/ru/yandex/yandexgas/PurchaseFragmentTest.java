@@ -18,7 +18,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.adjust.sdk.Adjust;
 import com.yandex.metrica.YandexMetrica;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import ru.yandex.yandexgas.activity.AddCardActivity;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.activity.ResultActivity;
-import ru.yandex.yandexgas.api.PayAPI;
-import ru.yandex.yandexgas.api.model.AddCardResponse;
 import ru.yandex.yandexgas.api.model.GasStation;
 import ru.yandex.yandexgas.api.model.GasStationsResponse;
 import ru.yandex.yandexgas.application.YandexGasApplication;
@@ -57,12 +54,7 @@ public class PurchaseFragmentTest {
         settings.setFirstLaunch(false);
         settings.setAddCardPostponed(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(3500);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        AppTesting.settle();
+        AppTesting.idle(3500);
     }
 
     private static String s(int id) {
@@ -71,9 +63,7 @@ public class PurchaseFragmentTest {
 
     /** Adds the test card on the card server and stores its id, as AddCardActivity does. */
     private String addCard() {
-        PayAPI pay = YandexGasApplication.getPayAPI();
-        AppTesting.<AddCardResponse>call(l -> pay.addCard(CARD, "123", "1230", l));
-        String id = (AppTesting.call(pay::cardList)).card_list.get(0).card_id;
+        String id = AppTesting.addServerCard();
         settings.setCardData(CARD, id);
         return id;
     }
@@ -86,7 +76,7 @@ public class PurchaseFragmentTest {
                 main.onPurchaseClick(station);
             }
         }
-        idle(1000);
+        AppTesting.idle(1000);
         screen = main.getFragmentManager().findFragmentById(R.id.fragment_layout).getView();
     }
 
@@ -256,7 +246,7 @@ public class PurchaseFragmentTest {
         open(101);
         fill(2, "A-95", "Litres", "7");
         main.onBackPressed();
-        idle(1000);
+        AppTesting.idle(1000);
         open(102);
         assertEquals("Litres", view(R.id.measure_spinner).getText().toString());
         assertEquals("7", view(R.id.count_edit).getText().toString());

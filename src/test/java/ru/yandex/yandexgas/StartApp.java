@@ -7,11 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +39,7 @@ public class StartApp {
         // there is no GPS here: one fix near the stations
         AppTesting.giveLocation(50.4505, 30.523);
         // the splash
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppTesting.settle();
+        AppTesting.idle(4000);
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {

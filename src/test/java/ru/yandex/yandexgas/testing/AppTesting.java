@@ -22,7 +22,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.yandex.yandexgas.R;
+import ru.yandex.yandexgas.api.PayAPI;
+import ru.yandex.yandexgas.api.model.AddCardResponse;
+import ru.yandex.yandexgas.api.model.CardListResponse;
 import ru.yandex.yandexgas.api.util.OnCompletedListener;
+import ru.yandex.yandexgas.application.YandexGasApplication;
 import stubserver.StubServer;
 
 /** What the tests and the start share: the server stand-in, a location fix, waiting for the app's requests. */
@@ -92,6 +96,19 @@ public final class AppTesting {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         settle();
+    }
+
+    /** Lets ms of the main looper's time pass, then waits for the requests that started. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Adds the test card on the card server for this device and returns the id the server gave it. */
+    public static String addServerCard() {
+        PayAPI pay = YandexGasApplication.getPayAPI();
+        AppTesting.<AddCardResponse>call(l -> pay.addCard("4111111111111111", "123", "12/30", l));
+        return AppTesting.<CardListResponse>call(pay::cardList).card_list.get(0).card_id;
     }
 
     /** Runs the main looper until every request the app sent has been answered and handled. */
