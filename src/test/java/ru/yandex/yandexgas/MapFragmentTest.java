@@ -55,7 +55,7 @@ public class MapFragmentTest {
         YandexGasApplication.getSettings().setAddCardPostponed(true);
     }
 
-    /** Job 4 and pin colours: the first fix centres the map and loads the nearest stations, blue, grey, red when selected. */
+    /** Job 4 and pin colours: the first fix centres the map and loads the nearest stations, blue and grey; zoom in. */
     @Test
     public void firstFixCentresMapAndShowsNearestPins() {
         start();
@@ -66,8 +66,6 @@ public class MapFragmentTest {
         assertEquals(0xFF969696, colour(50.462, 30.542));
         click(R.id.zoom_in_button);
         assertCamera(50.44, 30.53, 13);
-        tap(LAT, LON);
-        assertEquals(0xFFDC2828, colour(LAT, LON));
     }
 
     /** Job 4: zoom out, a drag loads clusters for the visible box and zoom, the camera comes back next start. */
@@ -108,15 +106,17 @@ public class MapFragmentTest {
         assertTrue(last().contains("&lang=ua&"));
     }
 
-    /** Job 5: a pin opens the station panel; a map tap closes it; Back closes it before leaving. */
+    /** Job 5: at the start zoom a pin opens the station panel and turns red; a map tap closes it; Back closes it before leaving. */
     @Test
     public void pinOpensPanelAndMapTapOrBackClosesIt() {
         start();
         AppTesting.giveLocation(LAT, LON);
         AppTesting.giveLocation(50.44705, LON);
-        click(R.id.zoom_in_button);
         tap(LAT, LON);
+        assertCamera(LAT, LON, 12);
         assertEquals("[Northline Central, 12 Central Street, 850 m, A-92, A-95, DT, Report a problem, Refuel]", panel());
+        assertTrue(last().contains("/get_gas_stations_cluster?") && last().contains("&zoom=12&"));
+        assertEquals(0xFFDC2828, colour(LAT, LON));
         assertTrue(a.findViewById(R.id.purchase_button).isEnabled());
         tap(50.462, 30.542);
         assertTrue(panel().contains(a.getString(R.string.gas_station_disconnected)));
@@ -139,7 +139,6 @@ public class MapFragmentTest {
     public void distanceTextByRange() {
         start();
         AppTesting.giveLocation(LAT, LON);
-        click(R.id.zoom_in_button);
         AppTesting.giveLocation(50.4236, LON);
         tap(LAT, LON);
         assertTrue(panel().contains(", 3.5 km,"));
@@ -148,22 +147,26 @@ public class MapFragmentTest {
         assertTrue(panel().contains(", 12 km,"));
     }
 
-    /** Job 6: a tap on a cluster zooms one level toward it and reloads. */
+    /** Job 6: a tap on a cluster at zoom 11 zooms one level toward it and reloads stations at 12. */
     @Test
     public void clusterTapZoomsInOneLevelAndReloads() {
         start();
+        click(R.id.zoom_out_button);
         drag(100);
+        assertEquals(0xFFFFCC00, colour(LAT, LON));
         tap(LAT, LON);
-        assertCamera(LAT, LON, 13);
-        assertTrue(last().contains("&zoom=13&"));
+        assertCamera(LAT, LON, 12);
+        assertTrue(last().contains("&zoom=12&"));
+        assertEquals(0xFF1E6EE6, colour(LAT, LON));
     }
 
     /** Job 6: at map_animation_zoom a cluster tap pans to it without zooming further. */
     @Test
     public void clusterTapAtCapZoomOnlyPans() {
         start();
+        click(R.id.zoom_out_button);
         drag(100);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             click(R.id.zoom_in_button);
         }
         tap(LAT, LON);
