@@ -114,7 +114,7 @@ public class BaseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (negativeListener != null) {
-                    negativeListener.onClick(Dialog.BUTTON_POSITIVE, negativeText);
+                    negativeListener.onClick(Dialog.BUTTON_NEGATIVE, negativeText);
                 }
                 dismiss();
             }
