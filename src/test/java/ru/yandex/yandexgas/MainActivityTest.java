@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import ru.yandex.yandexgas.activity.AddCardActivity;
 import ru.yandex.yandexgas.activity.IntroActivity;
@@ -174,6 +176,24 @@ public class MainActivityTest {
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertTrue(top() instanceof MapFragment);
         assertEquals(app.getString(R.string.add_card), ((TextView) view(R.id.bank_card_button)).getText().toString());
+    }
+
+    /** Job 11: a delete that the server confirms after the screen was left still clears the stored card. */
+    @Test
+    public void bankCardDeleteFinishingAfterLeavingClearsCard() {
+        settings.setCardData("4111111111111111", AppTesting.addServerCard());
+        start();
+        clickDrawer(2);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        back();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        AppTesting.settle();
+        assertTrue(server.requests().get(3).startsWith("POST /pay/del_card {"));
+        assertFalse(settings.hasCardNumber());
     }
 
     /** Job 11: without a card the bank card button opens the add-card screen. */

@@ -78,13 +78,13 @@ public class BankCardFragment extends RobotoMediumActionBarFragment {
                 new OnCompletedListener<PayResponse>() {
             @Override
             public void onCompleted(PayResponse response) {
+                // Stored card data is cleared only after the server reports success, even when
+                // the screen has been left. On failure the stored card is kept.
+                YandexGasApplication.getSettings().setCardData(null, null);
                 // The request can finish after the fragment is detached, when getActivity() would
                 // be null. In that case all UI work is skipped.
                 if (isAdded()) {
                     progressDialogManager.hide();
-                    // Stored card data is cleared only after the server reports success. On
-                    // failure the stored card is kept.
-                    YandexGasApplication.getSettings().setCardData(null, null);
                     YandexGasToast.show(getActivity(), R.string.card_deleted_successfully);
                     ((MainActivity)getActivity()).onCardDeleted();
                 }
