@@ -73,8 +73,8 @@ public class FuellingAPI {
             @Override
             protected Object executeRequest() {
                 return executeGetRequest(R.string.fuelling_api_get_gas_stations, GasStationsResponse.class,
-                        "lon", coordFormat.format(lon), "lat", coordFormat.format(lat),
-                        "dist", amountFormat.format(dist), "lang", lang, "type", "azs");
+                        "lon", format(coordFormat, lon), "lat", format(coordFormat, lat),
+                        "dist", format(amountFormat, dist), "lang", lang, "type", "azs");
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -91,8 +91,8 @@ public class FuellingAPI {
             @Override
             protected Object executeRequest() {
                 return executeGetRequest(R.string.fuelling_api_get_gas_stations_cluster, GasStationsResponse.class,
-                        "bl_lon", coordFormat.format(blLon), "bl_lat", coordFormat.format(blLat),
-                        "ur_lon", coordFormat.format(urLon), "ur_lat", coordFormat.format(urLat),
+                        "bl_lon", format(coordFormat, blLon), "bl_lat", format(coordFormat, blLat),
+                        "ur_lon", format(coordFormat, urLon), "ur_lat", format(coordFormat, urLat),
                         "zoom", String.valueOf(zoom), "lang", lang, "type", "azs");
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -106,7 +106,7 @@ public class FuellingAPI {
             protected Object executeRequest() {
                 // Formatted before the switch so that MEASURE_FULL can replace it. For a full tank
                 // the passed count is ignored.
-                String countStr = amountFormat.format(count);
+                String countStr = format(amountFormat, count);
                 String countTypeStr;
                 switch (measureType) {
                     case MEASURE_AMOUNT:
@@ -193,6 +193,16 @@ public class FuellingAPI {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+
+    /**
+     * The tasks run at once on the pool and DecimalFormat is not thread-safe, so each call holds
+     * the shared format's lock.
+     */
+    private static String format(DecimalFormat format, double value) {
+        synchronized (format) {
+            return format.format(value);
+        }
+    }
 
     /**
      * Returns only the parsed body and discards the response headers. clazz tells HttpUtil which
