@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.yandex.yandexgas.activity.MainActivity;
@@ -41,6 +42,7 @@ public class MapFragmentTest {
     private static final double LAT = 50.4547;
     private static final double LON = 30.5238;
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity a;
     private MapView map;
 
@@ -214,8 +216,38 @@ public class MapFragmentTest {
         assertTrue(panel().startsWith("[Northline Central,"));
     }
 
+    /** refreshAgain: a drag while the previous box is still loading drops that reply and loads the new box. */
+    @Test
+    public void dragWhileLoadingLoadsNewBox() {
+        start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        drag(100);
+        drag(100);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        AppTesting.settle();
+        VisibleRegion r = map.getMap().getVisibleRegion();
+        assertTrue(last().contains("&bl_lon=" + f(r.getBottomLeft().getLongitude()) + "&bl_lat=" + f(r.getBottomLeft().getLatitude()) + "&"));
+    }
+
+    /** A reply that comes after the map screen is gone is not drawn. */
+    @Test
+    public void replyAfterLeavingIsDropped() {
+        start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        drag(100);
+        controller.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        AppTesting.settle();
+        assertTrue(last().contains("/get_gas_stations_cluster?"));
+    }
+
     private void start() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         map = a.findViewById(R.id.map);
     }
 

@@ -136,10 +136,12 @@ public class MapFragment extends BaseFragment {
 
     /**
      * refreshing prevents overlapping requests. refreshingCanceled drops a response when a gesture
-     * started after its request.
+     * started after its request. refreshAgain drops it when refresh() ran while it was pending, and
+     * refreshes once more when it returns.
      */
     private boolean refreshing = false;
     private boolean refreshingCanceled = false;
+    private boolean refreshAgain = false;
 
     private LocationManager locationManager;
 
@@ -455,7 +457,7 @@ public class MapFragment extends BaseFragment {
         purchaseButton.setEnabled(gasStation.isConnected());
 
         // Measuring gives the panel's full height as the open animation's target.
-        gasStationLayout.measure(View.MeasureSpec.EXACTLY | gasStationLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        gasStationLayout.measure(View.MeasureSpec.EXACTLY | gasStationLayout.getWidth(), View.MeasureSpec.UNSPECIFIED);
         showLayoutAnim = createMapAnimation(gasStationLayout.getMeasuredHeight(), target);
         gasStationLayout.startAnimation(showLayoutAnim);
     }
@@ -502,11 +504,12 @@ public class MapFragment extends BaseFragment {
 
     /**
      * Issues a request only when none is pending, and always clears the cancel flag first. If an
-     * earlier request is still out, this call sends nothing, and that earlier response is the one
-     * drawn.
+     * earlier request is still out, this call sends nothing; that earlier response is dropped and
+     * refresh() runs again when it returns.
      */
     public void refresh() {
         refreshingCanceled = false;
+        refreshAgain = refreshing;
         if (!refreshing) {
             refreshing = true;
             // The bounds are taken now, but the zoom is read when the posted runnable runs. The
@@ -523,7 +526,9 @@ public class MapFragment extends BaseFragment {
                                     // Reset on success and on failure. If neither callback fires,
                                     // refreshing stays true and refresh() sends nothing more.
                                     refreshing = false;
-                                    if (!refreshingCanceled) {
+                                    if (refreshAgain) {
+                                        refresh();
+                                    } else if (!refreshingCanceled) {
                                         fillItems(gasStationsResponse);
                                     }
                                 }
@@ -531,6 +536,9 @@ public class MapFragment extends BaseFragment {
                                 @Override
                                 public void onFailed() {
                                     refreshing = false;
+                                    if (refreshAgain) {
+                                        refresh();
+                                    }
                                 }
                             });
                 }
@@ -540,9 +548,12 @@ public class MapFragment extends BaseFragment {
 
     /**
      * Replaces every station and cluster placemark. The selected station keeps its red pin by id
-     * match. Null lists are skipped.
+     * match. Null lists are skipped, and so is a response that arrives after detach.
      */
     private void fillItems(GasStationsResponse gasStationsResponse) {
+        if (!isAdded()) {
+            return;
+        }
         selectedId = null;
         if (selectedGasStation != null) {
             selectedId = selectedGasStation.id;
@@ -611,7 +622,7 @@ public class MapFragment extends BaseFragment {
 
     /**
      * Sets refreshing so that viewport refreshes send nothing while this loads. The cancel flag is
-     * not checked, so this result is always drawn.
+     * not checked, so this result is always drawn; a refresh asked for meanwhile runs after it.
      */
     public void showNearest(Point myLocation) {
         refreshing = true;
@@ -620,11 +631,17 @@ public class MapFragment extends BaseFragment {
             public void onCompleted(GasStationsResponse gasStationsResponse) {
                 refreshing = false;
                 fillItems(gasStationsResponse);
+                if (refreshAgain) {
+                    refresh();
+                }
             }
 
             @Override
             public void onFailed() {
                 refreshing = false;
+                if (refreshAgain) {
+                    refresh();
+                }
             }
         });
     }
