@@ -75,8 +75,9 @@ public class ResultActivity extends SimpleActivity {
 
         final YandexGasSettings settings = YandexGasApplication.getSettings();
 
-        // Counted before the rating check below, so that check already includes this refuel.
-        if (result) {
+        // Counted before the rating check below, so that check already includes this refuel. A
+        // recreated screen shows the same refuel, so it is not counted again.
+        if (result && savedInstanceState == null) {
             settings.addRefuelCount();
         }
         if (YandexGasApplication.getSettings().isNeedToAskRating()) {
