@@ -54,6 +54,7 @@ public class MainActivity extends RobotoMediumActionBarActivity {
      */
     private static final int UPDATE_SHARE_INTERVAL = 60000;
     private Handler updateHandler;
+    private final Handler splashHandler = new Handler();
     private PurchaseFragment purchaseFragment;
     /**
      * True while a poll is either posted on updateHandler or in flight; it keeps
@@ -130,7 +131,7 @@ public class MainActivity extends RobotoMediumActionBarActivity {
 
         // The splash stays for SPLASH_DURATION, then fades over SPLASH_HIDE_DURATION and is set to
         // GONE only once the fade ends.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
@@ -186,6 +187,13 @@ public class MainActivity extends RobotoMediumActionBarActivity {
         // Stops before super so no poll fires while the activity is in the background.
         stopUpdatingMastercardShare();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its end starts no follow-up screens and keeps the first launch.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
