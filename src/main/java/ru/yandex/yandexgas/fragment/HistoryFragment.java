@@ -66,11 +66,16 @@ public class HistoryFragment extends BaseFragment {
                 if (order.gasStation != null) {
                     TextView nameText = (TextView)itemView.findViewById(R.id.name_text);
                     nameText.setText(order.gasStation.name);
+                } else {
+                    // A recycled row must not keep the previous order's station.
+                    ((TextView) itemView.findViewById(R.id.name_text)).setText(null);
                 }
 
                 if (order.gasStationItem != null) {
                     TextView gasTypeText = (TextView)itemView.findViewById(R.id.gas_type_text);
                     gasTypeText.setText(order.gasStationItem.name);
+                } else {
+                    ((TextView) itemView.findViewById(R.id.gas_type_text)).setText(null);
                 }
 
                 return itemView;
