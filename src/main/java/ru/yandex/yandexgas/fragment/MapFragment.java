@@ -495,8 +495,8 @@ public class MapFragment extends BaseFragment {
     }
 
     /**
-     * Only sets a flag. A request already sent still completes, and its result is dropped unless
-     * refresh() runs again before it arrives.
+     * Only sets a flag. A request already sent still completes, and its result is dropped; if
+     * refresh() runs again before it arrives, a new request follows it.
      */
     public void cancelRefresh() {
         refreshingCanceled = true;
