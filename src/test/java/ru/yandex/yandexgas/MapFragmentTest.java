@@ -21,7 +21,6 @@ import com.yandex.mapkit.mapview.MapView;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.application.YandexGasApplication;
 import ru.yandex.yandexgas.testing.AppTesting;
@@ -197,16 +195,13 @@ public class MapFragmentTest {
         touch(ACTION_DOWN, 300, 600);
         touch(ACTION_MOVE, 400, 600);
         touch(ACTION_MOVE, 300, 600);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Runnable release = AppTesting.holdRequests();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(ACTION_MOVE, 400, 600);
         touch(ACTION_MOVE, 300, 600);
         touch(ACTION_UP, 300, 600);
         // the request sent before this gesture is answered only now
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        held.forEach(Runnable::run);
-        AppTesting.settle();
+        release.run();
         assertTrue(last().contains("/get_gas_stations_cluster?"));
         tap(LAT, LON);
         assertEquals("[]", panel());
@@ -220,13 +215,10 @@ public class MapFragmentTest {
     @Test
     public void dragWhileLoadingLoadsNewBox() {
         start();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Runnable release = AppTesting.holdRequests();
         drag(100);
         drag(100);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        held.forEach(Runnable::run);
-        AppTesting.settle();
+        release.run();
         VisibleRegion r = map.getMap().getVisibleRegion();
         assertTrue(last().contains("&bl_lon=" + f(r.getBottomLeft().getLongitude()) + "&bl_lat=" + f(r.getBottomLeft().getLatitude()) + "&"));
     }
@@ -235,13 +227,10 @@ public class MapFragmentTest {
     @Test
     public void replyAfterLeavingIsDropped() {
         start();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Runnable release = AppTesting.holdRequests();
         drag(100);
         controller.pause().stop().destroy();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        held.forEach(Runnable::run);
-        AppTesting.settle();
+        release.run();
         assertTrue(last().contains("/get_gas_stations_cluster?"));
     }
 

@@ -111,6 +111,20 @@ public final class AppTesting {
         return AppTesting.<CardListResponse>call(pay::cardList).card_list.get(0).card_id;
     }
 
+    /**
+     * Holds the app's requests from here on. The returned step sends them, runs later ones at once,
+     * and waits for their replies.
+     */
+    public static Runnable holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            held.forEach(Runnable::run);
+            settle();
+        };
+    }
+
     /** Runs the main looper until every request the app sent has been answered and handled. */
     public static void settle() {
         long end = System.currentTimeMillis() + 10000;
