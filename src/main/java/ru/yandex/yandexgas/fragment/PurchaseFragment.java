@@ -117,7 +117,7 @@ public class PurchaseFragment extends BaseFragment {
                 gasTypeSpinner.setHint(getString(R.string.gas_type));
 
                 GasStationDispenser dispenser = (GasStationDispenser) v.getTag();
-                gasTypeSpinner.setValues(((GasStationDispenser) v.getTag()).items);
+                gasTypeSpinner.setValues(dispenser.items);
                 gasTypeSpinner.setSelectedItem(null);
 
                 // The saved fuel is reselected by name only if this dispenser offers it; otherwise
