@@ -28,6 +28,7 @@ import ru.yandex.yandexgas.R;
 import ru.yandex.yandexgas.activity.AddCardActivity;
 import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.activity.ResultActivity;
+import ru.yandex.yandexgas.api.FuellingAPI;
 import ru.yandex.yandexgas.api.model.CreatePurchaseResponse;
 import ru.yandex.yandexgas.api.model.FuellingResponse;
 import ru.yandex.yandexgas.api.model.GasStation;
@@ -253,13 +254,13 @@ public class PurchaseFragment extends BaseFragment {
         // 1 (amount), 2 gives 3 (full tank). Any other id does nothing.
         switch (measureSpinner.getSelectedId()) {
             case 0:
-                measureType = 2;
+                measureType = FuellingAPI.MEASURE_QUANTITY;
                 break;
             case 1:
-                measureType = 1;
+                measureType = FuellingAPI.MEASURE_AMOUNT;
                 break;
             case 2:
-                measureType = 3;
+                measureType = FuellingAPI.MEASURE_FULL;
                 break;
             default:
                 return;
@@ -268,13 +269,13 @@ public class PurchaseFragment extends BaseFragment {
         if (parsedCount != null && isFilled()) {
             // Quantities below 2 and amounts below 15 are refused locally, with the same messages
             // used for the server's e_qty_illegal and e_amt_illegal.
-            if (measureType == 2 && parsedCount < MINIMUM_PURCHASE_QUANTITY) {
+            if (measureType == FuellingAPI.MEASURE_QUANTITY && parsedCount < MINIMUM_PURCHASE_QUANTITY) {
                 BaseDialog dialog = new BaseDialog(getActivity());
                 dialog.setBody(getString(R.string.failed_e_qty_illegal));
                 dialog.setPositiveButton(getString(android.R.string.ok), null);
                 dialog.show();
 
-            } else if (measureType == 1 && parsedCount < MINIMUM_PURCHASE_AMOUNT) {
+            } else if (measureType == FuellingAPI.MEASURE_AMOUNT && parsedCount < MINIMUM_PURCHASE_AMOUNT) {
                 BaseDialog dialog = new BaseDialog(getActivity());
                 dialog.setBody(getString(R.string.failed_e_amt_illegal));
                 dialog.setPositiveButton(getString(android.R.string.ok), null);
