@@ -674,9 +674,8 @@ public class MapFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         updateUI();
-        // This action string must match the one the sender broadcasts. The receiver is
-        // unregistered in onPause.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateMastercardShareReceiver, new IntentFilter("MastercardShareUpdate"));
+        // The receiver is unregistered in onPause.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateMastercardShareReceiver, new IntentFilter(MainActivity.INTENT_MASTERCARD_SHARE_UPDATE));
 
         // A new manager on every resume; onPause unsubscribes the listener. TimeUnit turns 5 s
         // into 5000 ms.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 
 import ru.yandex.yandexgas.R;
+import ru.yandex.yandexgas.activity.MainActivity;
 import ru.yandex.yandexgas.application.YandexGasApplication;
 
 /**
@@ -66,7 +67,7 @@ public class MastercardShareFragment extends BaseFragment {
         // The receiver is registered only between onResume and onPause, and onPause unregisters
         // it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateMastercardShareReceiver,
-                new IntentFilter("MastercardShareUpdate"));
+                new IntentFilter(MainActivity.INTENT_MASTERCARD_SHARE_UPDATE));
         super.onResume();
     }
 
