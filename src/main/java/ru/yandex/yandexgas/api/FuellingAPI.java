@@ -212,8 +212,7 @@ public class FuellingAPI {
         String url = getUrl(methodResId, arguments);
         final HttpGet request = new HttpGet(url);
         final HttpUtil.HeadersResponse response = HttpUtil.doRequestWithHeaders(context, request, clazz);
-        Object res = response.response;
-        return res;
+        return response.response;
     }
     
     // arguments are key/value pairs; a pair with a null key or value is skipped

@@ -80,8 +80,7 @@ public class PayAPI {
         String url = getUrl(methodResId, arguments);
         final HttpGet request = new HttpGet(url);
         final HttpUtil.HeadersResponse response = HttpUtil.doRequestWithHeaders(context, request, clazz);
-        Object res = response.response;
-        return res;
+        return response.response;
     }
 
     /**
