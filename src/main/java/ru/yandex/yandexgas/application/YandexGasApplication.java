@@ -103,7 +103,7 @@ public class YandexGasApplication extends Application
     private String createUniqueId()
     {
         StringBuilder uniqueId = new StringBuilder();
-        String deviceId = getDeviceId_2();
+        String deviceId = getTelephonyDeviceId();
         if (deviceId != null)
         {
             uniqueId.append(deviceId);
@@ -130,7 +130,7 @@ public class YandexGasApplication extends Application
         return uniqueIdValue;
     }
 
-    public String getDeviceId_2()
+    public String getTelephonyDeviceId()
     {
         // getDeviceId may return null; createUniqueId then uses only the random part.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
