@@ -83,34 +83,34 @@ public class YandexGasSettings
      */
     public String getMaskedCardNumber()
     {
-        String cardId = getRawCardNumber();
-        if (!TextUtils.isEmpty(cardId))
+        String cardNumber = getRawCardNumber();
+        if (!TextUtils.isEmpty(cardNumber))
         {
-            StringBuilder maskedCardId = new StringBuilder();
-            boolean addSpaces = (cardId.length() % 4 == 0);
-            for (int i = 0; i < cardId.length(); i++)
+            StringBuilder maskedCardNumber = new StringBuilder();
+            boolean addSpaces = (cardNumber.length() % 4 == 0);
+            for (int i = 0; i < cardNumber.length(); i++)
             {
                 if (addSpaces && (i % 4 == 0) && (i != 0))
                 {
-                    maskedCardId.append(" ");
+                    maskedCardNumber.append(" ");
                 }
                 
                 // Masks every index below length - 4; a value of four characters or fewer is shown
                 // in full.
-                if (i + 4 < cardId.length())
+                if (i + 4 < cardNumber.length())
                 {
-                    maskedCardId.append("*");
+                    maskedCardNumber.append("*");
                 }
                 else
                 {
-                    maskedCardId.append(cardId.charAt(i));
+                    maskedCardNumber.append(cardNumber.charAt(i));
                 }
             }
             
-            cardId = maskedCardId.toString();
+            cardNumber = maskedCardNumber.toString();
         }
         
-        return cardId;
+        return cardNumber;
     }
     
     public String getRawCardNumber()
