@@ -21,7 +21,7 @@ import ru.yandex.yandexgas.util.YandexGasToast;
  */
 public class AddCardActivity extends RobotoMediumActionBarActivity {
 
-    private EditText cardIdEdit;
+    private EditText cardNumberEdit;
     private EditText expiryDateEdit;
     private EditText cvcEdit;
     private ProgressDialogManager progressDialogManager;
@@ -31,7 +31,7 @@ public class AddCardActivity extends RobotoMediumActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_card);
 
-        cardIdEdit = (EditText) findViewById(R.id.card_id_edit);
+        cardNumberEdit = (EditText) findViewById(R.id.card_id_edit);
         expiryDateEdit = (EditText) findViewById(R.id.expiry_date_edit);
         cvcEdit = (EditText) findViewById(R.id.cvc_edit);
         progressDialogManager = new ProgressDialogManager(this);
@@ -65,7 +65,7 @@ public class AddCardActivity extends RobotoMediumActionBarActivity {
      * Needs a number of 13 to 19 digits, an expiry date as MM/YY and a three-digit code.
      */
     private void onDoneClick() {
-        final String cardNumber = cardIdEdit.getText().toString().replace(" ", "");
+        final String cardNumber = cardNumberEdit.getText().toString().replace(" ", "");
         final String expiryDate = expiryDateEdit.getText().toString();
         final String cvc = cvcEdit.getText().toString();
         if (!cardNumber.matches("\\d{13,19}") || !expiryDate.matches("(0[1-9]|1[0-2])/\\d{2}") || !cvc.matches("\\d{3}")) {
