@@ -108,8 +108,8 @@ public class HistoryFragment extends BaseFragment {
                                     }
 
                                     // An order with no matching station keeps gasStation and
-                                    // gasStationItem null. getView then leaves the name and fuel
-                                    // type unset.
+                                    // gasStationItem null. getView then clears the name and fuel
+                                    // type.
                                     if (order.gasStation != null) {
                                         for (GasStationItem item : order.gasStation.items) {
                                             if (order.item.equals(item.id)) {

@@ -66,12 +66,12 @@ import ru.yandex.yandexgas.util.GeoUtil;
  */
 public class MapFragment extends BaseFragment {
 
+    public static final String TAG = MapFragment.class.getSimpleName();
     /**
      * Z-index values, where higher draws on top. Online clusters sit above offline ones. fillItems
      * uses only the two cluster values, while station pins and the user marker use 12, above all
      * of these.
      */
-    public static final String TAG = MapFragment.class.getSimpleName();
     public static final byte PRIORITY_CLUSTER_OFFLINE = 2;
     public static final byte PRIORITY_GAS_STATION_OFFLINE = 4;
     public static final byte PRIORITY_CLUSTER = 6;
